@@ -65,7 +65,7 @@ public class HBaseCli {
                 System.out.println("Result: " + result.get());
             }
             else {
-                System.out.println("Not Found " + args[0]);
+                System.out.println("Not Found " + uuid);
             }
         } catch (Exception e) {
             e.printStackTrace();
