@@ -18,6 +18,8 @@ import io.dropwizard.Application;
 import io.dropwizard.setup.Bootstrap;
 import io.dropwizard.setup.Environment;
 
+import org.glassfish.jersey.CommonProperties;
+
 /**
  * Dropwizard entry point. It builds the shared clients, registers their health checks and managed
  * lifecycles, and exposes the Solr and WebHook resources.
@@ -44,6 +46,9 @@ public class ValidationService extends Application<ValidationServiceConfiguratio
     @Override
     public void run(final ValidationServiceConfiguration configuration,
                     final Environment environment) {
+
+        // hbase-shaded-client lists Jersey 1 providers it lacks.
+        environment.jersey().property(CommonProperties.METAINF_SERVICES_LOOKUP_DISABLE, true);
 
         // Solr Connection
         final ValidationSolrClient solrClient = new ValidationSolrClient(configuration.getSolr());
