@@ -24,7 +24,7 @@ import org.apache.kafka.common.serialization.StringSerializer;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** The jobs, through the running service and the CLIs, against the servers of stubs/start. */
+/** The jobs, against the servers of stubs/start. */
 @ExtendWith(DropwizardExtensionsSupport.class)
 class ValidationServiceTest {
 
@@ -48,9 +48,9 @@ class ValidationServiceTest {
         server.start();
         webhook = "http://127.0.0.1:" + server.getAddress().getPort();
         client = WebHookClient.newClient(APP.getEnvironment(), "test");
-        // The local HBase answers at the client's default address.
+        // The client's default address is the local HBase.
         connection = ConnectionFactory.createConnection();
-        // Connects HBaseCli, whose readStatus then reads the statuses.
+        // Connects HBaseCli.readStatus.
         printed(HBaseCli.class);
     }
 

@@ -21,8 +21,8 @@ public class KafkaFailureMessageProcessor {
     /** The message is a document id. */
     public void process(final String message) {
         final UUID id = UUID.fromString(message);
-        final Object webhook = solrClient.readDocument(id).orElseThrow().getFirstValue("webhook");
+        final String webhook = (String) solrClient.readDocument(id).orElseThrow().getFirstValue("webhook");
         hBaseClient.writeStatus(id, "FAILED");
-        webHookClient.send((String) webhook, id, "FAILED");
+        webHookClient.send(webhook, id, "FAILED");
     }
 }

@@ -5,6 +5,7 @@ import com.codahale.metrics.health.HealthCheck;
 
 /** Healthy only when HBase answers. */
 public class HBaseHealthCheck extends HealthCheck {
+
     private final HBaseClient hBaseClient;
 
     public HBaseHealthCheck(final HBaseClient hBaseClient) {

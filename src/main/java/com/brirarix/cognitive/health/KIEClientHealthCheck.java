@@ -5,6 +5,7 @@ import com.codahale.metrics.health.HealthCheck;
 
 /** Healthy only when the KIE server answers. */
 public class KIEClientHealthCheck extends HealthCheck {
+
     private final KIEClient kieClient;
 
     public KIEClientHealthCheck(final KIEClient kieClient) {

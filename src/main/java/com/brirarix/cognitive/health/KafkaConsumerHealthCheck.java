@@ -5,6 +5,7 @@ import com.codahale.metrics.health.HealthCheck;
 
 /** Healthy only while the Kafka consumer polls. */
 public class KafkaConsumerHealthCheck extends HealthCheck {
+
     private final KafkaConsumerManager consumerManager;
 
     public KafkaConsumerHealthCheck(final KafkaConsumerManager consumerManager) {

@@ -5,6 +5,7 @@ import com.codahale.metrics.health.HealthCheck;
 
 /** Healthy only when Solr answers a ping; an error makes it unhealthy. */
 public class ValidationSolrHealthCheck extends HealthCheck {
+
     private final ValidationSolrClient solrClient;
 
     public ValidationSolrHealthCheck(final ValidationSolrClient solrClient) {

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import org.apache.kafka.clients.consumer.KafkaConsumer;
-import org.apache.kafka.common.errors.WakeupException;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.slf4j.*;
 
@@ -60,8 +59,11 @@ public class KafkaConsumerManager implements Managed {
                 }
             }
         }
-        catch (WakeupException e) {
-            // stop() ends the poll.
+        catch (RuntimeException e) {
+            // stop() ends the poll with a WakeupException.
+            if (running) {
+                LOGGER.error("Kafka consumer stopped", e);
+            }
         }
         finally {
             running = false;
