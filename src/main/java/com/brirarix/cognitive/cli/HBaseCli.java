@@ -91,7 +91,7 @@ public class HBaseCli {
                 Configuration conf = new org.apache.hadoop.conf.Configuration();
 
                 conf.set("hadoop.security.authentication", "kerberos");
-                conf.set("java.security.krb5.conf", args[0]);
+                System.setProperty("java.security.krb5.conf", args[0]);
                 conf.set("com.sun.security.auth.module.Krb5LoginModule", "required");
                 conf.set("debug", "true");
 

@@ -61,7 +61,7 @@ public class HBaseCliV2 {
 
         System.out.println("Creating Connection to HBase : " );
 
-        final Connection connection = ConnectionFactory.createConnection(conf);
+        final Connection connection = ConnectionFactory.createConnection(conf, org.apache.hadoop.hbase.security.User.create(ugi));
         // A random id makes every run write a fresh row. Nothing here deletes it.
         writeAndReadStatus(connection, UUID.randomUUID()).ifPresent(s -> System.out.println(s));
 

@@ -23,7 +23,6 @@ public class HBaseClient implements Managed {
         this.hBaseConfig = hBaseConfig;
     }
 
-    /** Kerberos login when a principal is configured, then the connection. */
     @Override
     public void start() throws IOException {
         final var config = HBaseConfiguration.create();
