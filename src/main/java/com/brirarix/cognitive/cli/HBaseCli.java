@@ -88,7 +88,7 @@ public class HBaseCli {
 
                 System.out.println("INFO: " + principal + " : " +keytabPath);
 
-                Configuration conf = new org.apache.hadoop.conf.Configuration();
+                Configuration conf = new Configuration();
 
                 conf.set("hadoop.security.authentication", "kerberos");
                 System.setProperty("java.security.krb5.conf", args[0]);

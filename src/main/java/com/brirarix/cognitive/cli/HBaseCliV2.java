@@ -14,6 +14,7 @@ import org.apache.hadoop.hbase.client.Get;
 import org.apache.hadoop.hbase.client.Put;
 import org.apache.hadoop.hbase.client.Result;
 import org.apache.hadoop.hbase.client.Table;
+import org.apache.hadoop.hbase.security.User;
 import org.apache.hadoop.hbase.util.Bytes;
 import org.apache.hadoop.security.UserGroupInformation;
 
@@ -36,7 +37,7 @@ public class HBaseCliV2 {
         // Turns on the JDK's Kerberos debug output.
         System.setProperty("sun.security.krb5.debug", "true");
 
-        Configuration conf = org.apache.hadoop.hbase.HBaseConfiguration.create();
+        Configuration conf = HBaseConfiguration.create();
 
         conf.set("hbase.zookeeper.quorum","zk1.cluster.example,zk2.cluster.example,zk3.cluster.example");
         conf.set("hbase.zookeeper.property.clientPort","63501");
@@ -61,7 +62,7 @@ public class HBaseCliV2 {
 
         System.out.println("Creating Connection to HBase : " );
 
-        final Connection connection = ConnectionFactory.createConnection(conf, org.apache.hadoop.hbase.security.User.create(ugi));
+        final Connection connection = ConnectionFactory.createConnection(conf, User.create(ugi));
         // A random id makes every run write a fresh row. Nothing here deletes it.
         writeAndReadStatus(connection, UUID.randomUUID()).ifPresent(s -> System.out.println(s));
 
